@@ -139,7 +139,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
         // With an empty JSESSIONID this calls itself again after taskUtils.authorityThread(); the
         // recursion ends only once JSESSIONID is non-empty.
         if (TextUtils.isEmpty(JSESSIONID)) {
-            taskUtils.authorityThread();
+            JSESSIONID = taskUtils.authorityThread();
             findUserMessage();
         } else {
             // The worker polls the user query in a loop; this thread sleeps 2 s, then destory()
@@ -184,7 +184,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
 
                         @Override
                         public void run() {
-                            taskUtils.authorityThread();
+                            JSESSIONID = taskUtils.authorityThread();
                             findUserMessage();
                         }
                     }).start();
@@ -208,9 +208,10 @@ public class UserCenterFragment_V2 extends BaseFragment {
 
                                 Date d1 = new Date();
                                 Date d2 = DateUtils.toDate(pEndTime);
-                                // days is kept in the field, where the XiaoMi product filter and
-                                // the payment intent read it.
+                                // days is kept in the field and the preferences, where the XiaoMi
+                                // product filters and the payment intents read it.
                                 days = DateUtils.getBetweenDay(d1, d2);
+                                SharedPreferencesUtils.setParam(getActivity(), "days", days);
 
                                 productNameTv.setText(getString(R.string.user_center_productName_tv) + pName);//产品名称
                                 mytimeTv.setText(getString(R.string.user_center_mytime_tv_name) + pEndTime);//到期时间
@@ -296,7 +297,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
 
                     @Override
                     public void run() {
-                        taskUtils.authorityThread();
+                        JSESSIONID = taskUtils.authorityThread();
                         findUserMessage();
                     }
                 }).start();
@@ -307,7 +308,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
 
                 @Override
                 public void run() {
-                    taskUtils.authorityThread();
+                    JSESSIONID = taskUtils.authorityThread();
                     findUserMessage();
                 }
             }).start();

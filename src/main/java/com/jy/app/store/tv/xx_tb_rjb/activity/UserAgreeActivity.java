@@ -2,6 +2,7 @@ package com.jy.app.store.tv.xx_tb_rjb.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.jy.app.store.tv.xx_tb_rjb.R;
 import com.mj.tv.appstore.activity.BaseActivity;
 import com.mj.tv.appstore.util.AppExitManager;
 import com.mj.tv.appstore.manager.prefs.PreferenceHelper;
+import com.mj.tv.appstore.manager.sharePer.SharedPreferencesUtils;
 
 /**
  * Consent screen: shows the user agreement or privacy policy, and leads to MainActivity only after
@@ -32,6 +34,21 @@ public class UserAgreeActivity extends BaseActivity implements View.OnClickListe
      * Starts unticked, so the user must tick it before Agree will proceed.
      */
     private boolean isSelect = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Once agreed, the screen is not shown again.
+        if ((Boolean) SharedPreferencesUtils.getParam(this, "agree", false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_user_agree);
+        agreeHtml = getString(R.string.agreeHtml);
+        privacyHtml = getString(R.string.privacyHtml);
+        initViews();
+    }
 
     private void initViews() {
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -72,11 +89,12 @@ public class UserAgreeActivity extends BaseActivity implements View.OnClickListe
         });
         // Requested after the listener is attached, so the focused icon is drawn at once.
         iv_select.requestFocus();
-        // setOnFocusChangeListener keeps only one listener, so this replaces the activity set on
-        // line 46; here, focus only recolours the link.
+        // setOnFocusChangeListener keeps only one listener, so this replaces the activity set
+        // above; it hands on to the activity and recolours the link.
         tv_user_agreement.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                UserAgreeActivity.this.onFocusChange(v, hasFocus);
                 if(hasFocus) {
                     tv_user_agreement.setTextColor(Color.RED);
                 }else {
@@ -84,10 +102,11 @@ public class UserAgreeActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        // Replaces the listener set on line 45 in the same way.
+        // Replaces the listener set above in the same way.
         tv_privacy_policy.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                UserAgreeActivity.this.onFocusChange(v, hasFocus);
                 if(hasFocus) {
                     tv_privacy_policy.setTextColor(Color.RED);
                 }else{

@@ -1,0 +1,7 @@
+package com.mj.sdk.utils;
+
+public class Constans {
+
+    /** Request code of the payment page. */
+    public static final int PAY_REQUEST_PAY_CASH_CODE = 1001;
+}

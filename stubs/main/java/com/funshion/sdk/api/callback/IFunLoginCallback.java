@@ -1,0 +1,13 @@
+package com.funshion.sdk.api.callback;
+
+import com.funshion.sdk.api.GameAccount;
+
+/** Stand-in for the Fun TV SDK's login callback (see FunSdkHelper). */
+public interface IFunLoginCallback {
+
+    void onLoginSuccess(GameAccount account);
+
+    void onLoginFailed(int code, String message);
+
+    void onLoginCancel(int code);
+}
