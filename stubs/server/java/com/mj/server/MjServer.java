@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -50,6 +53,8 @@ public class MjServer {
 
     public final Map<String, User> users = new HashMap<>();
     public final Map<String, String> codes = new HashMap<>();
+    /** The pictures and GIFs served, in order. */
+    public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
     public final JsonObject data;
     private final Map<String, User> sessions = new HashMap<>();
     private final Random random = new Random();
@@ -89,9 +94,11 @@ public class MjServer {
         String type = "application/json; charset=UTF-8";
         try {
             if (path.startsWith("pic/")) {
+                served.add(path);
                 body = png(path);
                 type = "image/png";
             } else if (path.startsWith("gif/")) {
+                served.add(path);
                 body = gif(path);
                 type = "image/gif";
             } else {
@@ -149,7 +156,11 @@ public class MjServer {
                 reply.put("userId", user.uCode);
                 return reply;
             case "topics":
-                return data.getAsJsonObject("topics").get(form.get("topicsId"));
+                JsonObject topic = data.getAsJsonObject("topics").getAsJsonObject(form.get("topicsId")).deepCopy();
+                if (topic.has("pic_cover")) {
+                    topic.addProperty("pic_cover", picture(topic.get("pic_cover").getAsString()));
+                }
+                return topic;
             case "course":
                 JsonArray all = data.getAsJsonObject("courses").getAsJsonArray(form.get("zhztinfoid"));
                 int size = Integer.parseInt(form.get("pageSize"));
