@@ -49,14 +49,14 @@ import javax.imageio.stream.ImageOutputStream;
 public class MjServer {
 
     /** GIF frames, and each frame's delay in hundredths of a second. */
-    public static final int GIF_FRAMES = 4, GIF_DELAY = 25;
+    public static final int GIF_FRAMES = 4, GIF_DELAY = 50;
 
     public final Map<String, User> users = new HashMap<>();
     public final Map<String, String> codes = new HashMap<>();
     /** The pictures and GIFs served, in order. */
     public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
     public final JsonObject data;
-    private final Map<String, User> sessions = new HashMap<>();
+    public final Map<String, User> sessions = new HashMap<>();
     private final Random random = new Random();
     private final HttpServer http;
     public final String base;
