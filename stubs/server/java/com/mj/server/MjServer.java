@@ -48,6 +48,8 @@ import javax.imageio.stream.ImageOutputStream;
  */
 public class MjServer {
 
+    /** A remote server's answer takes about this long (ms); the app's user query polls in a loop. */
+    public static final int LATENCY = 30;
     /** GIF frames, and each frame's delay in hundredths of a second. */
     public static final int GIF_FRAMES = 4, GIF_DELAY = 50;
 
@@ -102,10 +104,11 @@ public class MjServer {
                 body = gif(path);
                 type = "image/gif";
             } else {
+                Thread.sleep(LATENCY);
                 Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 body = new Gson().toJson(answer(path, form)).getBytes(StandardCharsets.UTF_8);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

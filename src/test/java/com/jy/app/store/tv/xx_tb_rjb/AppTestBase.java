@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -29,6 +30,8 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 
     protected MjServer server;
+    private ActivityController<MainActivity> mainController;
+    private boolean userCentreShown;
 
     @Before
     public void startServer() throws Exception {
@@ -41,6 +44,14 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         ConfigUtils.CHANNEL[1] = "ShaFa";
         ConfigUtils.ISFREE[1] = false;
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+        if (userCentreShown) {
+            // The user centre's query threads end within 2 s; they share a static field with the
+            // next test's user centre.
+            Thread.sleep(2500);
+        }
         server.stop();
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
@@ -68,13 +79,15 @@ public abstract class AppTestBase {
 
     /** The main screen once signed in, with its tabs built. */
     protected MainActivity startMain() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = mainController.get();
         waitFor(() -> main.findViewById(2184) != null);
         return main;
     }
 
     /** Focuses tab i and waits for its page's view. */
-    protected static View showTab(MainActivity main, int i, int pageViewId) throws Exception {
+    protected View showTab(MainActivity main, int i, int pageViewId) throws Exception {
+        userCentreShown |= pageViewId == R.id.ll_user_center_bg;
         main.findViewById(2184 + i).requestFocus();
         waitFor(() -> main.findViewById(pageViewId) != null);
         return main.findViewById(pageViewId);

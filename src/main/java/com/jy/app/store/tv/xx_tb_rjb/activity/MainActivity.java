@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         tab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && !page.isAdded()) {
+                if (hasFocus && !page.isAdded() && !getFragmentManager().isDestroyed()) {
                     getFragmentManager().beginTransaction().replace(R.id.main_content, page).commit();
                 }
             }
