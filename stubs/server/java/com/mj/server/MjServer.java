@@ -1,3 +1,4 @@
+// Replacement of the app's server (it can't be had here), for the tests and the start.
 package com.mj.server;
 
 import com.google.gson.Gson;
@@ -281,7 +282,7 @@ public class MjServer {
     }
 
     /** A solid picture whose colour follows its name. */
-    private static BufferedImage picture(String name, int shade) {
+    private static BufferedImage image(String name, int shade) {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color((name.hashCode() + shade) & 0xFFFFFF));
@@ -292,7 +293,7 @@ public class MjServer {
 
     private static byte[] png(String path) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(picture(path, 0), "png", bytes);
+        ImageIO.write(image(path, 0), "png", bytes);
         return bytes.toByteArray();
     }
 
@@ -303,7 +304,7 @@ public class MjServer {
             writer.setOutput(out);
             writer.prepareWriteSequence(null);
             for (int i = 0; i < GIF_FRAMES; i++) {
-                BufferedImage frame = picture(path, i * 0x3050);
+                BufferedImage frame = image(path, i * 0x3050);
                 IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame), null);
                 IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
                 IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");

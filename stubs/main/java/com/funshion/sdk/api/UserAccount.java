@@ -1,3 +1,4 @@
+// Stand-in for the Fun TV sign-in SDK (it can't be had here).
 package com.funshion.sdk.api;
 
 /**

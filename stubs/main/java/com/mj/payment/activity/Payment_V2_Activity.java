@@ -1,3 +1,4 @@
+// Stand-in for the billing SDK's payment page (it can't be had here): it always answers unpaid unless a test says otherwise.
 package com.mj.payment.activity;
 
 import android.app.Activity;
