@@ -208,8 +208,8 @@ public class MjServer {
                 }
                 codes.remove(phone);
                 user.phone = phone;
-                long from0 = Math.max(System.currentTimeMillis(), user.endTime == null ? 0 : user.endTime.getTime());
-                user.endTime = new Date(from0 + Long.parseLong(form.get("deadline")) * 24 * 60 * 60 * 1000);
+                long start = Math.max(System.currentTimeMillis(), user.endTime == null ? 0 : user.endTime.getTime());
+                user.endTime = new Date(start + Long.parseLong(form.get("deadline")) * 24 * 60 * 60 * 1000);
                 user.pName = data.get("trialProduct").getAsString();
                 return code(reply, "3000", "验证成功");
             default:
