@@ -21,8 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.IIOImage;
@@ -56,8 +55,8 @@ public class MjServer {
 
     public final Map<String, User> users = new HashMap<>();
     public final Map<String, String> codes = new HashMap<>();
-    /** The pictures and GIFs served, in order. */
-    public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
+    /** The paths served (API methods, pictures and GIFs), in order. */
+    public final List<String> served = new CopyOnWriteArrayList<>();
     public final JsonObject data;
     public final Map<String, User> sessions = new HashMap<>();
     private final Random random = new Random();
@@ -95,13 +94,12 @@ public class MjServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body;
         String type = "application/json; charset=UTF-8";
+        served.add(path);
         try {
             if (path.startsWith("pic/")) {
-                served.add(path);
                 body = png(path);
                 type = "image/png";
             } else if (path.startsWith("gif/")) {
-                served.add(path);
                 body = gif(path);
                 type = "image/gif";
             } else {

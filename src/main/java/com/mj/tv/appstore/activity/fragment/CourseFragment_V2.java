@@ -147,6 +147,7 @@ public class CourseFragment_V2 extends BaseFragment {
             }
         });
 
+        course = null;// pages are gathered again from the first
         getData("1", 201);
     }
 
@@ -154,7 +155,7 @@ public class CourseFragment_V2 extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = MJsdkManager.topics(topicsId, apkType, channelType, authority);
+                String result = MJsdkManager.topics(topicsId, apkType, channelType, authority);
                 handler.obtainMessage(200, result).sendToTarget();
             }
         }).start();
@@ -202,9 +203,13 @@ public class CourseFragment_V2 extends BaseFragment {
                 try {
                     Log.i("TAG", "" + jsonResult.toString());
                     JSONObject jsonObject = new JSONObject(jsonResult);
+                    Course earlier = course;
                     course = (Course) FinalJson.changeToObject(jsonResult, Course.class);
                     if (jsonObject.has("result")) {
                         List<CourseResultRes> resultResList = new ArrayList<CourseResultRes>();
+                        if (earlier != null) {// a later page adds to the earlier ones
+                            resultResList.addAll(earlier.getResultRes());
+                        }
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CourseResultRes resultRes = (CourseResultRes) FinalJson.changeToObject(
@@ -310,7 +315,7 @@ public class CourseFragment_V2 extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = MJsdkManager.course(ztgroup.getZhztinfoid(), pageNO, pageSize, authority);
+                String result = MJsdkManager.course(ztgroup.getZhztinfoid(), pageNO, pageSize, authority);
                 handler.obtainMessage(what, result).sendToTarget();
             }
         }).start();

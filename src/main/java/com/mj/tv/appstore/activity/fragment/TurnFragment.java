@@ -200,12 +200,13 @@ public class TurnFragment extends BaseFragment {
                 static_pic = jsonObject.getString("static_pic");
                 activityId = jsonObject.getString("activityId");
 
-                // Message 2 is only sent from onResourceReady, so the result dialog or toast
-                // follows a successful image load.
-                ivTurn.setClickable(false);
+                // Message 2 follows the GIF's length once it is loaded, or comes at once if it
+                // fails, so the result dialog or toast always follows.
+                ivPointer.setClickable(false);
                 Glide.with(mActivity).load(dynamic_pic).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        handler.sendEmptyMessage(2);
                         return false;
                     }
 
@@ -225,6 +226,8 @@ public class TurnFragment extends BaseFragment {
                 }).into(new GlideDrawableImageViewTarget(ivTurn, 1));
             } catch (Exception e) {
                 e.printStackTrace();
+                // With no result to show, the click page that waits for one is closed.
+                TurnDialogActivity.instance.finish();
             }
         }
     }

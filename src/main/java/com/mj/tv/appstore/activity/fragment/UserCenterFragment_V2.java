@@ -129,7 +129,14 @@ public class UserCenterFragment_V2 extends BaseFragment {
                 ivFunLogin.setVisibility(View.GONE);
             }
         }
-        findUserMessage();
+        // findUserMessage() may sign in and then waits 2 s on its thread, so it runs off the main thread.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                findUserMessage();
+            }
+        }).start();
     }
 
     /**
@@ -226,9 +233,9 @@ public class UserCenterFragment_V2 extends BaseFragment {
                             noBindPhoneLlayout.setVisibility(View.GONE);
                             bindPhoneLlayout.setVisibility(View.VISIBLE);
                             bindPhoneIv.setVisibility(View.GONE);
-                            if (bindPhoneNumStr.length() > 3 && bindPhoneNumStr.length() <= 11) {
+                            if (bindPhoneNumStr.length() == 11) {
                                 // Masks the middle four characters of an 11-character number, e.g.
-                                // "abcdefghijk" becomes "abc****hijk".
+                                // "abcdefghijk" becomes "abc****hijk"; other lengths show whole.
                                 bindPhoneNumStr = bindPhoneNumStr.substring(0, 3) + "****" + bindPhoneNumStr.substring(7, 11);
                             }
                             bindPhoneNum.setText("手机号码为：" + bindPhoneNumStr);
@@ -256,18 +263,17 @@ public class UserCenterFragment_V2 extends BaseFragment {
                             // Moving past the first render keeps later polls from redrawing the QR
                             // image.
                             reloadNum++;
+                            // Polls again every 5 s until the phone is bound and allowed to log
+                            // in; the repeating task is added once, with the timer.
                             if (timer == null) {
                                 timer = new Timer();
+                                timer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        findUserMessage();
+                                    }
+                                }, 5000, 5000);
                             }
-                            // Polls again every 5 s until the phone is bound and allowed to log
-                            // in. Each result in this state adds another repeating task to the
-                            // same timer.
-                            timer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    findUserMessage();
-                                }
-                            }, 5000, 5000);
                         }
                     } else {//用户没有绑定手机
                         if (reloadNum == 0) {//刷新第二次次就不进行重新赋值操作
@@ -282,13 +288,13 @@ public class UserCenterFragment_V2 extends BaseFragment {
                         reloadNum++;
                         if (timer == null) {
                             timer = new Timer();
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    findUserMessage();
+                                }
+                            }, 5000, 5000);
                         }
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                findUserMessage();
-                            }
-                        }, 5000, 5000);
                     }
                 }
             } else {

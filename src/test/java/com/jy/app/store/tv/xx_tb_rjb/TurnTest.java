@@ -68,6 +68,22 @@ public class TurnTest extends AppTestBase {
     }
 
     @Test
+    public void aGifThatCannotBeHadStillEndsTheDraw() throws Exception {
+        showTurntable("7", 3);
+        main.findViewById(R.id.iv_pointer_image).performClick();
+        Intent click = shadowOf(main).getNextStartedActivity();
+        // With the main looper left alone, the draw's answer waits on it; then the server goes.
+        for (int i = 0; i < 500 && server.users.get("MJ00001").draws == 3; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        server.stop();
+        TurnDialogActivity page = Robolectric.buildActivity(TurnDialogActivity.class, click).setup().get();
+        waitFor(() -> "抱歉，未中奖，再接再厉！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void rulesThenAPrizeThenNoDrawsLeft() throws Exception {
         showTurntable("1", 1);
         main.findViewById(R.id.iv_turn_rule_btn).performClick();
