@@ -328,11 +328,11 @@ public class CourseFragment_V2 extends BaseFragment {
         try {
             @SuppressWarnings("unchecked")
             Class<GridView> c = (Class<GridView>) Class.forName("android.widget.GridView");
-            Method[] flds = c.getDeclaredMethods();
-            for (Method f : flds) {
-                if ("setSelectionInt".equals(f.getName())) {
-                    f.setAccessible(true);
-                    f.invoke(v, -1);
+            Method[] methods = c.getDeclaredMethods();
+            for (Method method : methods) {
+                if ("setSelectionInt".equals(method.getName())) {
+                    method.setAccessible(true);
+                    method.invoke(v, -1);
                 }
             }
         } catch (Exception e) {

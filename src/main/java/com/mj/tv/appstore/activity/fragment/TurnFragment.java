@@ -85,10 +85,10 @@ public class TurnFragment extends BaseFragment {
         ivGetNumBtn = (ImageView) v.findViewById(R.id.iv_turn_get_num_btn);
 
         // Both buttons share one params object, so they always get the same size.
-        LinearLayout.LayoutParams pointerParams =
+        LinearLayout.LayoutParams buttonParams =
                 new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_200), (int) getResources().getDimension(R.dimen.h_100));
-        ivRuleBtn.setLayoutParams(pointerParams);
-        ivGetNumBtn.setLayoutParams(pointerParams);
+        ivRuleBtn.setLayoutParams(buttonParams);
+        ivGetNumBtn.setLayoutParams(buttonParams);
 
         ivTurn = (ImageView) v.findViewById(R.id.iv_turn_turn);
         ivPointer = (ImageView) v.findViewById(R.id.iv_pointer_image);

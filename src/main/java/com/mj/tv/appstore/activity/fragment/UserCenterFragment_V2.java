@@ -487,12 +487,12 @@ public class UserCenterFragment_V2 extends BaseFragment {
         mHelper.funInit(mActivity, new IFunInitCallback() {
 
             @Override
-            public void onInitSuccess(String arg0) {
+            public void onInitSuccess(String message) {
                 inited = true;
             }
 
             @Override
-            public void onInitFailed(int arg0, String arg1) {
+            public void onInitFailed(int code, String message) {
                 inited = false;
             }
         });
@@ -518,12 +518,12 @@ public class UserCenterFragment_V2 extends BaseFragment {
         }
 
         @Override
-        public void onLoginFailed(int paramInt, String paramString) {
-            Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + paramInt);
+        public void onLoginFailed(int code, String message) {
+            Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + code);
         }
 
         @Override
-        public void onLoginCancel(int paramInt) {
+        public void onLoginCancel(int code) {
         }
     };
 
