@@ -122,7 +122,7 @@ public class CourseFragment_V2 extends BaseFragment {
                 intent.putExtra("course", course);
 
                 getContext().startActivity(intent);
-                if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 5) {
+                if (Integer.valueOf(Build.VERSION.SDK) > 5) {
                     ((Activity) (getContext())).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
 
@@ -169,8 +169,8 @@ public class CourseFragment_V2 extends BaseFragment {
             String jsonResult = (String) msg.obj;
             switch (msg.what) {
                 case 200:
-                    if (!TextUtils.isEmpty((String) msg.obj)) {
-                        topicsRes = (TopicsRes) FinalJson.changeToObject((String) msg.obj, TopicsRes.class);
+                    if (!TextUtils.isEmpty(jsonResult)) {
+                        topicsRes = (TopicsRes) FinalJson.changeToObject(jsonResult, TopicsRes.class);
                         if (topicsRes != null && topicsRes.getIf_cover() == 1) {
                             coverLlayout.setVisibility(View.VISIBLE);
                             lineView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class CourseFragment_V2 extends BaseFragment {
         private void changeData(String jsonResult) {
             if (!TextUtils.isEmpty(jsonResult)) {
                 try {
-                    Log.i("TAG", "" + jsonResult.toString());
+                    Log.i("TAG", jsonResult);
                     JSONObject jsonObject = new JSONObject(jsonResult);
                     Course earlier = course;
                     course = (Course) FinalJson.changeToObject(jsonResult, Course.class);

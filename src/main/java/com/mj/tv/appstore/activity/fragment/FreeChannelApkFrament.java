@@ -170,7 +170,7 @@ public class FreeChannelApkFrament extends BaseFragment {
                 params.put("apkType", apkType);
                 params.put("channelType", channelType);
                 params.put("authType", "bind");
-                params.put("deadline", "" + String.valueOf(deadline));
+                params.put("deadline", String.valueOf(deadline));
 
                 String vResult = MJsdkManager.verifyPhoneNum(params);
 

@@ -356,7 +356,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
                 intent.putExtra("number", number);
                 intent.putExtra("packageName", (String) SharedPreferencesUtils.getParam(getActivity(), "packageName", ""));
                 // days is sent as a string extra.
-                intent.putExtra("days", "" + String.valueOf(days));
+                intent.putExtra("days", String.valueOf(days));
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("orderFrom", "userCenterPage");
                 intent.putExtra("entityId", "userCenterPageID");
