@@ -253,7 +253,7 @@ public class CourseFragment_V2 extends BaseFragment {
                 for (SetPriceApk pic : setpriceApkList.getResult()) {
                     if (TextUtils.equals("XiaoMi", channelType)) {
                         Integer days = (Integer) SharedPreferencesUtils.getParam(getContext(), "days", 0);
-                        if (days > 31 && (days <= 31 || days > 365 || TextUtils.equals("365", pic.getDeadline()))) {
+                        if (days > 31 && (days > 365 || TextUtils.equals("365", pic.getDeadline()))) {
                             continue;
                         }
                     }

@@ -422,7 +422,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
                     // For XiaoMi with days above 31, this keeps an item only when days is at most
                     // 365 and its deadline is not "365". Example: days 100 keeps "30" and drops
                     // "365"; days 400 drops every item.
-                    if (TextUtils.equals("XiaoMi", channelType) && days > 31 && !(days > 31 && days <= 365 && !TextUtils.equals("365", pic.getDeadline()))) {
+                    if (TextUtils.equals("XiaoMi", channelType) && days > 31 && (days > 365 || TextUtils.equals("365", pic.getDeadline()))) {
                         continue;
                     }
 
@@ -432,7 +432,7 @@ public class UserCenterFragment_V2 extends BaseFragment {
                     // "img/big_setprice.png".
                     String fix = bigPic.substring(bigPic.lastIndexOf(".") + 1, bigPic.length());
                     String f_name = bigPic.replace("." + fix, "");
-                    String s_bigPic = f_name + "_" + "setprice" + "." + fix;
+                    String s_bigPic = f_name + "_setprice." + fix;
 
                     list.add(s_bigPic);
                 }
